@@ -24,8 +24,8 @@ public class FloodingSavedData extends SavedData {
     // ---- 工厂 ----
 
     public static SavedData.Factory<FloodingSavedData> factory() {
-        // The raw Factory takes a null DataFixTypes, so no datafixer runs on this file.
-        return new SavedData.Factory(
+        // The Factory takes a null DataFixTypes, so no datafixer runs on this file.
+        return new SavedData.Factory<>(
                 FloodingSavedData::new,
                 FloodingSavedData::load,
                 null

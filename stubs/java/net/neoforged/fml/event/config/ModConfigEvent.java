@@ -1,0 +1,22 @@
+package net.neoforged.fml.event.config;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.config.ModConfig;
+
+/** Stand-in for FML's ModConfigEvent: posted on the mod bus when the host loads or reloads a config. */
+public abstract class ModConfigEvent extends Event {
+
+    private final ModConfig config;
+
+    protected ModConfigEvent(ModConfig config) { this.config = config; }
+
+    public ModConfig getConfig() { return config; }
+
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) { super(config); }
+    }
+
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) { super(config); }
+    }
+}

@@ -1,0 +1,12 @@
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+/** Stand-in for NeoForge's RegisterPayloadHandlersEvent: posted on the mod bus so the mod registers its payloads. */
+public class RegisterPayloadHandlersEvent extends Event {
+
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar();
+    }
+}
