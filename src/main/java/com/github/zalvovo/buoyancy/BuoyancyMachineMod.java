@@ -1,5 +1,6 @@
 package com.github.zalvovo.buoyancy;
 
+import com.github.zalvovo.buoyancy.client.BuoyancyDebugRenderer;
 import com.github.zalvovo.buoyancy.config.BuoyancyConfig;
 import com.github.zalvovo.buoyancy.network.BuoyancyNetwork;
 import com.github.zalvovo.buoyancy.physics.BuoyancyManager;
@@ -52,6 +53,7 @@ public class BuoyancyMachineMod {
         // The occlusion renderer exists only on the client; a dedicated server skips this call.
         if (FMLEnvironment.dist.isClient()) {
             WaterOcclusionRenderer.setIsEnabled(true);
+            NeoForge.EVENT_BUS.addListener(BuoyancyDebugRenderer::onRenderLevelStage);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.github.zalvovo.buoyancy.network;
 
 import com.github.zalvovo.buoyancy.client.BuoyancyClient;
+import com.github.zalvovo.buoyancy.client.BuoyancyDebugRenderer;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -13,6 +14,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * 所有网络通道仅包含服务端 → 客户端方向，用于同步：
  * <ul>
  *   <li>{@link PlayerOcclusionPacket} — 玩家水密舱状态</li>
+ *   <li>{@link ShipDebugGridPacket} — 船体水密网格调试数据</li>
  * </ul>
  */
 public class BuoyancyNetwork {
@@ -33,6 +35,13 @@ public class BuoyancyNetwork {
                         BuoyancyClient.getInstance().handlePlayerOcclusion(packet);
                     });
                 }
+        );
+
+        // 船体水密网格调试数据
+        registrar.playToClient(
+                ShipDebugGridPacket.TYPE,
+                ShipDebugGridPacket.CODEC,
+                (packet, context) -> context.enqueueWork(() -> BuoyancyDebugRenderer.onShipDebugGrid(packet))
         );
     }
 
