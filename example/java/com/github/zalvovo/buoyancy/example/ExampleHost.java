@@ -62,8 +62,7 @@ public class ExampleHost {
         List<ServerPlayer> players = List.of(alice, bob);
         physics.getLevel().players().addAll(players);
         // This client plays alice.
-        LocalPlayer local = new LocalPlayer(alice.getUUID(), new Vec3(0, 0, 0));
-        Minecraft.getInstance().player = local;
+        Minecraft.getInstance().player = new LocalPlayer(alice.getUUID(), new Vec3(0, 0, 0));
         Camera camera = new Camera();
 
         double[][][] moves = {
@@ -76,15 +75,14 @@ public class ExampleHost {
             for (int i = 0; i < players.size(); i++) {
                 players.get(i).setPos(moves[tick][i][0], moves[tick][i][1], moves[tick][i][2]);
             }
-            tick(physics, "tick " + tick, players, local, camera);
+            tick(physics, "tick " + tick, players, camera);
         }
 
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
-        tick(physics, "server stopped; next tick", players, local, camera);
+        tick(physics, "server stopped; next tick", players, camera);
     }
 
-    private static void tick(SubLevelPhysicsSystem physics, String title, List<ServerPlayer> players,
-                             LocalPlayer local, Camera camera) {
+    private static void tick(SubLevelPhysicsSystem physics, String title, List<ServerPlayer> players, Camera camera) {
         NeoForge.EVENT_BUS.post(new ForgeSablePostPhysicsTickEvent(physics));
         System.out.println(title);
         for (ServerPlayer player : players) {
@@ -97,7 +95,6 @@ public class ExampleHost {
         // The camera is in water when the eye is below the surface; the mixin's handler then runs
         // at the return of getFluidInCamera(), as the injected code would call it.
         ServerPlayer player = players.get(0);
-        local.setPos(new Vec3(player.getX(), player.getY(), player.getZ()));
         double eyeY = player.getY() + player.getEyeHeight();
         camera.setup(new Vec3(player.getX(), eyeY, player.getZ()), eyeY < WATER_SURFACE_Y ? FogType.WATER : FogType.NONE);
         CallbackInfoReturnable<FogType> cir = new CallbackInfoReturnable<>("getFluidInCamera", true, camera.getFluidInCamera());
