@@ -5,20 +5,20 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * Stand-in for Minecraft's ServerPlayer: a position the host moves, an eye height, a UUID, and
  * the payloads this player's client received.
  */
-public class ServerPlayer {
+public class ServerPlayer extends Player {
 
-    private final UUID uuid;
     private final float eyeHeight;
     private double x, y, z;
     private final List<CustomPacketPayload> received = new ArrayList<>();
 
     public ServerPlayer(UUID uuid, float eyeHeight) {
-        this.uuid = uuid;
+        super(uuid);
         this.eyeHeight = eyeHeight;
     }
 
@@ -32,6 +32,5 @@ public class ServerPlayer {
     public double getY() { return y; }
     public double getZ() { return z; }
     public float getEyeHeight() { return eyeHeight; }
-    public UUID getUUID() { return uuid; }
     public List<CustomPacketPayload> received() { return received; }
 }

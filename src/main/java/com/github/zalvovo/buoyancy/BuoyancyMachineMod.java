@@ -14,6 +14,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 @Mod("buoyancymachine")
@@ -44,6 +45,8 @@ public class BuoyancyMachineMod {
 
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class,
             e -> BuoyancyManager.getInstance().shutdown());
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent.class,
+            e -> BuoyancyManager.getInstance().removePlayer(e.getEntity().getUUID()));
 
         // Runs after every physics step, so occlusion is checked against the pose the solver just
         // produced.

@@ -37,6 +37,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -122,6 +123,19 @@ class ServerToClientTest {
         assertEquals(List.of(OCCLUDED), alice.received());
         assertEquals(List.of(UNDER_WATER, OCCLUDED), bob.received());
         assertTrue(BuoyancyManager.getInstance().isPlayerOccluded(bob.getUUID()));
+    }
+
+    @Test
+    void aPlayerWhoLogsOutAndBackInIsSentAnUnchangedStateAgain() {
+        SubLevelPhysicsSystem physics = new SubLevelPhysicsSystem(level, pipeline);
+        tick(physics);
+        level.players().remove(alice);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(alice));
+        tick(physics);
+        level.players().add(0, alice);
+        tick(physics);
+        assertEquals(List.of(OCCLUDED, OCCLUDED), alice.received());
+        assertEquals(List.of(UNDER_WATER), bob.received());
     }
 
     @Test

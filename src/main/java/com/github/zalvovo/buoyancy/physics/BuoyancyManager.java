@@ -55,6 +55,13 @@ public class BuoyancyManager {
         return state != null && state.isOccluded();
     }
 
+    /**
+     * 玩家登出时移除其遮挡状态缓存，重新登录后的首次检测会再次发包。
+     */
+    public void removePlayer(UUID playerUuid) {
+        playerOcclusionState.remove(playerUuid);
+    }
+
     // ========================================================================
     //  关闭
     // ========================================================================
@@ -78,8 +85,8 @@ public class BuoyancyManager {
 
         ServerLevel level = physicsSystem.getLevel();
         List<ServerPlayer> players = level.players();
-        // An empty level skips native work, and with no players the cache entries of players who
-        // left are never removed here.
+        // An empty level skips native work; the cache entries of players who left are removed at
+        // logout, not here.
         if (players.isEmpty()) return;
 
         // 获取 Sable 物理管道的 scene handle
