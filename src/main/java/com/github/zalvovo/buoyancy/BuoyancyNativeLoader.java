@@ -94,7 +94,7 @@ public class BuoyancyNativeLoader {
                 }
                 zip.close();
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LOGGER.debug("Could not load from compressed archive: {}", e.getMessage());
         }
 
@@ -108,7 +108,7 @@ public class BuoyancyNativeLoader {
                 System.load(tempFile.toAbsolutePath().toString());
                 return true;
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LOGGER.debug("Could not load from /natives/{}: {}", nativeName, e.getMessage());
         }
 
@@ -116,8 +116,8 @@ public class BuoyancyNativeLoader {
     }
 
     /**
-     * Returns on the first file that exists, so list order sets priority. The fixed .dll entry is
-     * tried on every OS.
+     * Returns on the first file that exists and links, so list order sets priority. The fixed .dll
+     * entry is tried on every OS.
      */
     private static boolean tryLoadFromFile() {
         String nativeName = getNativeName();
@@ -132,8 +132,12 @@ public class BuoyancyNativeLoader {
             Path path = Paths.get(searchPath);
             if (Files.exists(path)) {
                 LOGGER.debug("Loading native from file: {}", path);
-                System.load(path.toAbsolutePath().toString());
-                return true;
+                try {
+                    System.load(path.toAbsolutePath().toString());
+                    return true;
+                } catch (UnsatisfiedLinkError e) {
+                    LOGGER.debug("Could not load {}: {}", path, e.getMessage());
+                }
             }
         }
         return false;
