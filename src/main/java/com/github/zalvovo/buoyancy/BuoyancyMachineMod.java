@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
-@Mod("buoyancymachine")
+@Mod(BuoyancyMachineMod.MOD_ID)
 public class BuoyancyMachineMod {
 
     public static final String MOD_ID = "buoyancymachine";

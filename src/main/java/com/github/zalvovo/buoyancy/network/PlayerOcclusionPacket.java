@@ -1,5 +1,7 @@
 package com.github.zalvovo.buoyancy.network;
 
+import com.github.zalvovo.buoyancy.BuoyancyMachineMod;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -17,7 +19,7 @@ public record PlayerOcclusionPacket(
 ) implements CustomPacketPayload {
 
     public static final Type<PlayerOcclusionPacket> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("buoyancymachine", "player_occlusion"));
+            ResourceLocation.fromNamespaceAndPath(BuoyancyMachineMod.MOD_ID, "player_occlusion"));
 
     /**
      * The codec is fixed at three bytes per packet, one boolean each, with no length prefix.

@@ -1,5 +1,7 @@
 package com.github.zalvovo.buoyancy.network;
 
+import com.github.zalvovo.buoyancy.BuoyancyMachineMod;
+
 import java.util.UUID;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -19,7 +21,7 @@ public record ShipDebugGridPacket(
 
     /** 数据包 ID */
     public static final Type<ShipDebugGridPacket> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("buoyancymachine", "ship_debug_grid"));
+            ResourceLocation.fromNamespaceAndPath(BuoyancyMachineMod.MOD_ID, "ship_debug_grid"));
 
     /**
      * writeByteArray adds a varint length prefix, so an empty cells array is still valid;
