@@ -18,7 +18,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the host constructs the mod on a dedicated server, then on a client. */
+/** The host constructs the mod on a dedicated server, then on a client. */
 class BuoyancyMachineModTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.jpountz.lz4.LZ4FrameOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: the compressed archive is the loader's first route. The plain resource the build ships
+ * The compressed archive is the loader's first route. The plain resource the build ships
  * is the second; the start test loads through it. The loader runs once per JVM, and the build
  * gives each test class its own.
  */

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Jobs 3 to 7 through the mod as the host joins it: settings to the native side, the occlusion
+ * Through the mod as the host joins it: settings to the native side, the occlusion
  * check each physics tick, the packet to the client, the fog, and the server stopping.
  */
 class ServerToClientTest {

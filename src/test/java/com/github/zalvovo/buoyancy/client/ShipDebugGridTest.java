@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: a ship's grid through the registered channel, drawn at the render stage by the listening renderer. */
+/** A ship's grid through the registered channel, drawn at the render stage by the listening renderer. */
 class ShipDebugGridTest {
 
     /** The server's view of the player this client plays, who stands at the origin. */

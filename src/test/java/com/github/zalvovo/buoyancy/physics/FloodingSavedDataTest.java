@@ -12,7 +12,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: flooding states made, saved and loaded through the factory the host is given. */
+/** Flooding states made, saved and loaded through the factory the host is given. */
 class FloodingSavedDataTest {
 
     @Test
